@@ -1,0 +1,5 @@
+<html>
+<body>
+<p>Welcome to the WCB portal.</p>
+</body>
+</html>
