@@ -19,7 +19,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Both jobs through the web app as Jetty starts it, against the database that .ci/run prepares. */
+/** Invitation page and sign-up through the web app as Jetty starts it, on the database that .ci/run prepares. */
 public class WcbSignupServletTest {
   private static String iBase = null;
   private static Connection iConn = null;
